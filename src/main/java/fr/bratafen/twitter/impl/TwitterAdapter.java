@@ -169,7 +169,7 @@ public class TwitterAdapter implements Recipient, org.apache.felix.ipojo.Pojo {
 		}
 		// The managed value comes back boxed, so a null from the manager would throw
 		// NullPointerException on unboxing.
-		return (int) ((java.lang.Integer) __im.onGet(this, "httpProxyPort"));
+		return (java.lang.Integer) __im.onGet(this, "httpProxyPort");
 	}
 	
 	void setHttpProxyPort(int p) {
@@ -177,8 +177,7 @@ public class TwitterAdapter implements Recipient, org.apache.felix.ipojo.Pojo {
 			httpProxyPort = p;
 		} else {
 			// The manager takes objects, so the int is boxed before being handed over.
-			java.lang.Integer temp = new java.lang.Integer(p);
-			__im.onSet(this, "httpProxyPort", temp);
+			__im.onSet(this, "httpProxyPort", new java.lang.Integer(p));
 		}
 	}
 	
