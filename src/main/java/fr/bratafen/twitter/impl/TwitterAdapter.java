@@ -268,11 +268,9 @@ public class TwitterAdapter implements Recipient, org.apache.felix.ipojo.Pojo {
 					.setHttpProxyUser(getHttpProxyUser())
 					.setHttpProxyPassword(getHttpProxyPassword());
 		}
-		twitter4j.TwitterFactory tf = new twitter4j.TwitterFactory(
-				cb.build());
 		// The client must be stored before the greeting below, which reads it back through
 		// getTwitter().
-		setTwitter(tf.getInstance());
+		setTwitter(new twitter4j.TwitterFactory(cb.build()).getInstance());
 		// A failed greeting is only logged and returns false; activation still completes.
 		sendMessage("Twitter service activated");
 	}
